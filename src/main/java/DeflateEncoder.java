@@ -1,7 +1,7 @@
 public final class DeflateEncoder
 {
     // order in which the bit length code lengths are written
-    private static final int[] bitLengthOrder = {};
+    private static final int[] bitLengthOrder = { 16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15 };
 
     public DeflateEncoder(BitWriter o)
     {
@@ -239,12 +239,15 @@ public final class DeflateEncoder
     private int symbolCount;
     private int extraBits;
 
+    // each 4-bit value with its bits reversed
+    private static final String reversedNibbles = "\000\010\004\014\002\012\006\016\001\011\005\015\003\013\007\017";
+
     static short reverseBits(int code)
     {
-        return (short)("".charAt(code & 0xf)<<12 |
-                "".charAt(code >> 4 & 0xf)<<8 |
-                "".charAt(code >> 8 & 0xf)<<4 |
-                "".charAt(code >> 12));
+        return (short)(reversedNibbles.charAt(code & 0xf)<<12 |
+                reversedNibbles.charAt(code >> 4 & 0xf)<<8 |
+                reversedNibbles.charAt(code >> 8 & 0xf)<<4 |
+                reversedNibbles.charAt(code >> 12));
     }
 
     /* tables used to generate preset huffman table */

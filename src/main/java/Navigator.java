@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
-import javay.microedition.lcdui.List;
+import javax.microedition.lcdui.List;
 
 public final class Navigator implements CommandListener,
 		ItemCommandListener

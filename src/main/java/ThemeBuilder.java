@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
-import javay.microedition.lcdui.List;
+import javax.microedition.lcdui.List;
 
 /**
  * Entry point of the MIDlet; one instance per run, reachable from other screens through the static

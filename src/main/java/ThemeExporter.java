@@ -201,7 +201,7 @@ public final class ThemeExporter extends Form implements CommandListener {
                                             append(path + "\n");
                                         }
                                         
-                                        if (!isSafeName(value)) {
+                                        if (!isSafeName(Strings.toShortName(value))) {
                                             value = findAlias(value);
                                         } else {
                                             value = Strings.toShortName(value);
@@ -244,7 +244,7 @@ public final class ThemeExporter extends Form implements CommandListener {
                     }
 		}
 
-		if (command == backCommand) Navigator.goBack();
+		if (command == backCommand) Navigator.showThemeList();
 		if (command == menuCommand) ThemeBuilder.setMainMenu();
 	}
 }
