@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -127,5 +128,15 @@ final class Phone {
         final Item i = ((Form) current()).get(item);
         Access.listener(i).commandAction(c, i);
         return current();
+    }
+
+    /** From the start: Create, the drive E:/, OK there, the theme's name, OK; returns the theme list. */
+    static List openTheme(final String name) throws Exception {
+        start();
+        select("Create theme");
+        select("E:/");
+        press(ThemeBuilder.ok);
+        ((TextBox) current()).setString(name);
+        return (List) press(ThemeBuilder.ok);
     }
 }

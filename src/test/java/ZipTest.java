@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class ZipTest {
 
-    private static byte[] read(final ZipFile zip, final String name) throws Exception {
+    static byte[] read(final ZipFile zip, final String name) throws Exception {
         final java.util.zip.ZipEntry entry = zip.getEntry(name);
         final InputStream in = zip.getInputStream(entry);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -9,4 +9,8 @@ public final class Access {
     public static ItemCommandListener listener(final Item i) {
         return i.getItemCommandListener();
     }
+
+    public static java.util.Vector commands(final Displayable d) {
+        return d.getCommands();
+    }
 }
