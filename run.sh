@@ -15,5 +15,9 @@ cat > target/home/.microemulator/config2.xml <<XML
 XML
 # The jar's manifest holds the MIDlet's attributes, as a jad would.
 unzip -p target/themebuilder.jar META-INF/MANIFEST.MF > target/themebuilder.jad
-exec java -Duser.home="$PWD/target/home" -cp "$(cat target/classpath.txt)" org.microemu.app.Main \
+# ThemeBuilder loads its icons while its class initializes, before it is the current MIDlet; MicroEmulator
+# then looks for the images through java.lang.Class, which on Java 9 and later finds only what java.base
+# holds, so the images are laid into java.base there.
+exec java --patch-module java.base=src/main/resources --add-opens java.base/images=ALL-UNNAMED \
+    -Duser.home="$PWD/target/home" -cp "$(cat target/classpath.txt)" org.microemu.app.Main \
     --appclasspath target/themebuilder.jar ThemeBuilder --propertiesjad target/themebuilder.jad

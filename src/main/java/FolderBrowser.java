@@ -150,10 +150,11 @@ public final class FolderBrowser extends List implements CommandListener {
         return (FileConnection) Connector.open("file:///" + name);
     }
 
+    /** Shows the error over the screen current when the alert's turn comes: the browser or its prompt. */
     private void fail(final Exception ex) {
         final Alert alert = new Alert(strings.get("error"), ex.toString(), null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, this);
+        display.setCurrent(alert);
     }
 
     /** Up one folder, or from a drive to the drives. */
@@ -222,7 +223,7 @@ public final class FolderBrowser extends List implements CommandListener {
 
                 final Alert alert = new Alert(name, strings.get("txtSize") + " " + size, null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
-                display.setCurrent(alert, this);
+                display.setCurrent(alert);
             } catch (Exception ex) {
                 fail(ex);
             }

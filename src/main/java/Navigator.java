@@ -76,6 +76,7 @@ public final class Navigator implements CommandListener,
 				ThemeElement e = (ThemeElement)themes.nextElement();
 				list.append(localizer.get("_" + e.getName()), null);
 			}
+			display.setCurrent(list);
 		}
 		catch (Exception e)
 		{
@@ -301,7 +302,6 @@ public final class Navigator implements CommandListener,
 
 		instance.list.setTitle(instance.themeName + "");
 		instance.loadThemes();
-		instance.display.setCurrent(instance.list);
 	}
 
 
