@@ -41,9 +41,6 @@ public final class HuffmanTree {
 
         for (int i = 0; i < n; i++) {
             weight[i] = frequencies[i];
-        }
-
-        for (int i = 0; i < n; i++) {
             if (weight[i] > 0) used++;
         }
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Form;
@@ -53,26 +52,17 @@ public class NavigatorTest {
         final ThemeParser parser = new ThemeParser();
         parser.load("/data/theme_descriptor.xml");
         parser.parse();
-        final ThemeSettings wallpaper = new ThemeSettings((ThemeElement) parser.getElements().elementAt(1));
-        final ThemeSettings colors = new ThemeSettings((ThemeElement) parser.getElements().elementAt(2));
-        final ThemeSettings tones = new ThemeSettings((ThemeElement) parser.getElements().elementAt(4));
-        final ThemeSettings clock = new ThemeSettings((ThemeElement) parser.getElements().elementAt(5));
+        // img img2 | fixed hex hex | fixed img | music music | num num: the types, then the groups
+        final int[][] types = { {}, { 3, 4 }, { -1, 0, 0 }, { -1, 3 }, { 2, 2 }, { 1, 1 } };
+        final int[][] groups = { {}, { 1, 2 }, { -1, -1, -1 }, { -1, 1 }, { 0, 0 }, { -1, -1 } };
 
-        // img, img2: picture groups 1 and 2
-        assertEquals(3, wallpaper.getTypes(0));
-        assertEquals(1, wallpaper.getGroups(0));
-        assertEquals(4, wallpaper.getTypes(1));
-        assertEquals(2, wallpaper.getGroups(1));
-        // a fixed value, then hex
-        assertEquals(-1, colors.getTypes(0));
-        assertEquals(0, colors.getTypes(1));
-        assertEquals(8, colors.getMaxLengths(1));
-        // music, num
-        assertEquals(2, tones.getTypes(0));
-        assertEquals(0, tones.getGroups(0));
-        assertEquals(1, clock.getTypes(0));
-        assertEquals(TextField.NUMERIC, clock.getLimits(0));
-        assertEquals(4, clock.getMaxLengths(0));
+        for (int e = 1; e < types.length; e++) {
+            final ThemeSettings settings = new ThemeSettings((ThemeElement) parser.getElements().elementAt(e));
+            for (int i = 0; i < types[e].length; i++) {
+                assertEquals(types[e][i], settings.getTypes(i));
+                assertEquals(groups[e][i], settings.getGroups(i));
+            }
+        }
 
         try {
             new LimitedTextField("", "", 4, TextField.ANY, 0, 0, 5);

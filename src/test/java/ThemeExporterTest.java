@@ -1,20 +1,16 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.microedition.lcdui.Access;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -35,7 +31,7 @@ public class ThemeExporterTest {
 
     @Test
     public void exportWritesEachChosenFileOnceUnderTheNameTheDescriptorGives() throws Exception {
-        final List themes = Phone.openTheme("Sunset");
+        final Displayable themes = Phone.openTheme("Sunset");
         Phone.file("E:/pics/bg.png", new byte[] { 1, 2, 3 });
         Phone.file("E:/pics/Фон.png", new byte[] { 4, 5 });
         Phone.file("E:/tunes/ring.mp3", new byte[] { 6 });
@@ -62,26 +58,14 @@ public class ThemeExporterTest {
         assertEquals("OK", ((Gauge) exporter.get(0)).getLabel());
 
         try (ZipFile zip = new ZipFile(new File(Phone.drives, "E:/Sunset.nth"))) {
-            final String xml = descriptor(zip);
-            assertTrue(xml, xml.contains("<wallpaper  idle=\"bg.png\"  menu=\"0.png\"/>"));
-            assertTrue(xml, xml.contains("<colors  id=\"main\"  text=\"#000000\"/>"));
-            assertTrue(xml, xml.contains("<tones  ringtone=\"ring.mp3\"/>"));
-            assertTrue(xml, xml.contains("<clock  x=\"12\"/>"));
-
-            final ArrayList<String> named = new ArrayList<>();
-            final Matcher file = Pattern.compile("\"([^\"]+\\.(png|mp3))\"").matcher(xml);
-            while (file.find()) {
-                if (!named.contains(file.group(1))) named.add(file.group(1));
-            }
-            final ArrayList<String> entries = new ArrayList<>();
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-                entries.add(e.nextElement().getName());
-            }
-            named.add("theme_descriptor.xml");
-            Collections.sort(named);
-            Collections.sort(entries);
-            assertEquals(named, entries);
-            assertEquals(4, zip.getEntry("bg.png").getSize() + zip.getEntry("0.png").getSize() - 1);
+            assertEquals("<?xml version=\"1.0\"?>\n<theme name=\"Sunset\" version=\"2.0\">\n"
+                    + "<wallpaper  idle=\"bg.png\"  menu=\"0.png\"/>\n<colors  id=\"main\"  text=\"#000000\"/>\n"
+                    + "<menu_item  id=\"messages\"  icon=\"bg.png\"/>\n<tones  ringtone=\"ring.mp3\"/>\n"
+                    + "<clock  x=\"12\"/>\n</theme>", descriptor(zip));
+            assertEquals(4, zip.size());
+            assertArrayEquals(new byte[] { 1, 2, 3 }, ZipTest.read(zip, "bg.png"));
+            assertArrayEquals(new byte[] { 4, 5 }, ZipTest.read(zip, "0.png"));
+            assertArrayEquals(new byte[] { 6 }, ZipTest.read(zip, "ring.mp3"));
         }
 
         assertEquals(themes, Phone.press(ThemeBuilder.back));
