@@ -38,7 +38,6 @@ public final class FolderBrowser extends List implements CommandListener {
     /** Asks for the name of a new folder or the new name of the selected entry. */
     private TextBox prompt;
     private Command asked;
-    private String selected;
 
     public FolderBrowser(final Display display, final Strings strings, final int mode) {
         this(display, strings, mode, -1, -1, "");
@@ -204,7 +203,6 @@ public final class FolderBrowser extends List implements CommandListener {
         } else if (name.equals("..")) {
             // rename, delete and info act on an entry, which the way up is not
         } else if (c == ThemeBuilder.rename) {
-            selected = name;
             ask(c, name.endsWith("/") ? name.substring(0, name.length() - 1) : name);
         } else if (c == ThemeBuilder.delete) {
             try {
@@ -243,7 +241,8 @@ public final class FolderBrowser extends List implements CommandListener {
     private void answer(final Command c) {
         try {
             if (c == ThemeBuilder.ok) {
-                final FileConnection fc = connect(path + ((asked == ThemeBuilder.crtfolder) ? prompt.getString() + "/" : selected));
+                // The selected row stays as it was while the prompt is shown.
+                final FileConnection fc = connect(path + ((asked == ThemeBuilder.crtfolder) ? prompt.getString() + "/" : names.elementAt(getSelectedIndex())));
 
                 if (asked == ThemeBuilder.crtfolder) {
                     fc.mkdir();
