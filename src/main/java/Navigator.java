@@ -70,7 +70,8 @@ public final class Navigator implements CommandListener,
             themes = this.themes.elements();
             themes.nextElement(); // skip the first element
 
-			// append the theme names to the theme list
+			// append the theme names to the theme list, in place of those listed before
+			list.deleteAll();
 			while (themes.hasMoreElements())
 			{
 				ThemeElement e = (ThemeElement)themes.nextElement();
