@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -124,6 +125,18 @@ public final class ThemeExporter extends Form implements CommandListener {
 
             return "" + aliasCounter++;
         }
+
+        /** The text with XML's own characters written as entities, to stand inside quotes. */
+        private static String escape(String text) {
+            StringBuffer sb = new StringBuffer();
+
+            for (int i = 0; i < text.length(); i++) {
+                int k = "&<>\"".indexOf(text.charAt(i));
+                sb.append((k < 0) ? text.substring(i, i + 1) : new String[] {"&amp;", "&lt;", "&gt;", "&quot;"}[k]);
+            }
+
+            return sb.toString();
+        }
 	
 	/** Control command action */
 	public final void commandAction(Command command, Displayable displable) {
@@ -134,12 +147,12 @@ public final class ThemeExporter extends Form implements CommandListener {
                     removeCommand(menuCommand);
                     removeCommand(backCommand);
 
+                    // Preparing files
+                    ZipWriter zw = new ZipWriter(folderPath + "/" + themeName + ".nth");
                     try {
-                        // Preparing files
-                        ZipWriter zw = new ZipWriter(folderPath + "/" + themeName + ".nth");
                         zw.createArchive();
                         // Loading files from list
-                        String xml = "<?xml version=\"1.0\"?>\n<theme name=\"" + themeName + "\" version=\"2.0\">\n";
+                        String xml = "<?xml version=\"1.0\"?>\n<theme name=\"" + escape(themeName) + "\" version=\"2.0\">\n";
                         int ec = entries.size();
                         int atc = 0;
                         String value;
@@ -174,28 +187,37 @@ public final class ThemeExporter extends Form implements CommandListener {
                                             // A short name with unsafe characters is replaced by
                                             // the counter plus the original extension. For
                                             // example, the fourth alias of "Фон.png" becomes
-                                            // "3.png". The value has no dot, lastIndexOf returns
-                                            // -1 and substring throws.
+                                            // "3.png"; a short name without a dot gets the
+                                            // counter alone.
                                             if (!isSafeName(Strings.toShortName(value))) {
                                                 aliases.addElement(value);
-                                                value = aliasCounter++ + value.substring(value.lastIndexOf('.'),
-                                                value.length()); // +ext
+                                                int dot = value.lastIndexOf('.');
+                                                value = aliasCounter++ + ((dot < value.lastIndexOf('/')) ? "" : value.substring(dot,
+                                                value.length())); // +ext
                                                 aliases.addElement(value);
                                             }
 
                                             FileConnection fc = (FileConnection) Connector.open("file:///" + path);
-                                            // The whole file is read into memory, so very large
-                                            // files can exhaust the heap.
-                                            byte[] buf = new byte[(int) fc.fileSize()];
-                                            InputStream is = fc.openInputStream();
-                                            // read() may return fewer bytes than requested
-                                            int off = 0;
-                                            while (off < buf.length) {
-                                                int read = is.read(buf, off, buf.length - off);
-                                                if (read < 0) break;
-                                                off += read;
+                                            byte[] buf;
+                                            try {
+                                                // The whole file is read into memory, so very large
+                                                // files can exhaust the heap.
+                                                buf = new byte[(int) fc.fileSize()];
+                                                InputStream is = fc.openInputStream();
+                                                try {
+                                                    // read() may return fewer bytes than requested
+                                                    int off = 0;
+                                                    while (off < buf.length) {
+                                                        int read = is.read(buf, off, buf.length - off);
+                                                        if (read < 0) break;
+                                                        off += read;
+                                                    }
+                                                } finally {
+                                                    is.close();
+                                                }
+                                            } finally {
+                                                fc.close();
                                             }
-                                            is.close();
                                             System.gc();
                                             zw.addFile2(buf, Strings.toShortName(value));
                                             append(path + "\n");
@@ -210,7 +232,7 @@ public final class ThemeExporter extends Form implements CommandListener {
 
                                      // Each kept attribute adds one to atc, the count used for the
                                      // tag below.
-                                     attr = attr + "  " + an + "=\"" + value + "\"";
+                                     attr = attr + "  " + an + "=\"" + escape(value) + "\"";
                                      atc++;
                                     }
                             }
@@ -236,6 +258,10 @@ public final class ThemeExporter extends Form implements CommandListener {
                         addCommand(menuCommand);
                         addCommand(backCommand);
                     } catch (Throwable t) {
+                        try {
+                            zw.closeArchive();
+                        } catch (IOException e) {
+                        }
                         progressGauge.setLabel(strings.get("error"));
                         Alert alrt = new Alert(strings.get("Error"), t.toString(), null, AlertType.ERROR);
                         alrt.setTimeout(Alert.FOREVER);

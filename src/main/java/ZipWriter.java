@@ -23,12 +23,17 @@ public class ZipWriter {
         // its old contents are discarded.
         FileConnection fc = (FileConnection) Connector.open("file:///" + path, Connector.READ_WRITE);
 
-        if (fc.exists()) {
-            fc.delete();
-        }
+        try {
+            if (fc.exists()) {
+                fc.delete();
+            }
 
-        fc.create();
-        zipStream= new ZipOutputStream(fc.openOutputStream());
+            fc.create();
+            zipStream= new ZipOutputStream(fc.openOutputStream());
+        } finally {
+            // The stream opened from the connection stays open until closeArchive closes it.
+            fc.close();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,7 @@ final class Phone {
     private static boolean emulatorReady;
     static File drives;
     static Display display;
+    private static FileSystem fileSystem;
 
     /** Starts ThemeBuilder anew, as the phone does; returns the main menu. */
     static List start() throws Exception {
@@ -67,7 +69,8 @@ final class Phone {
         new File(drives, "E:").mkdir();
         final Map settings = new HashMap();
         settings.put("fsRoot", drives.getPath());
-        new FileSystem().registerImplementation(settings);
+        fileSystem = new FileSystem();
+        fileSystem.registerImplementation(settings);
 
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         final ThemeBuilder midlet = new ThemeBuilder();
@@ -82,6 +85,16 @@ final class Phone {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
         return f;
+    }
+
+    /** How many file connections the program holds open, as the emulator counts them. */
+    static int openConnections() throws Exception {
+        final Field impl = FileSystem.class.getDeclaredField("impl");
+        impl.setAccessible(true);
+        final Object connector = impl.get(fileSystem);
+        final Field open = connector.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        return ((java.util.List) open.get(connector)).size();
     }
 
     /** The screen shown once the events queued so far have run. */

@@ -56,6 +56,7 @@ public class ThemeExporterTest {
         final Form exporter = (Form) Phone.press(ThemeBuilder.create);
         Phone.press(ThemeBuilder.create);
         assertEquals("OK", ((Gauge) exporter.get(0)).getLabel());
+        assertEquals(0, Phone.openConnections());
 
         try (ZipFile zip = new ZipFile(new File(Phone.drives, "E:/Sunset.nth"))) {
             assertEquals("<?xml version=\"1.0\"?>\n<theme name=\"Sunset\" version=\"2.0\">\n"
@@ -90,5 +91,6 @@ public class ThemeExporterTest {
         assertTrue(Phone.press(ThemeBuilder.create) instanceof Alert);
         assertEquals("Error", ((Gauge) exporter.get(0)).getLabel());
         assertEquals(Collections.singletonList(ThemeBuilder.menu), Access.commands(exporter));
+        assertEquals(0, Phone.openConnections());
     }
 }
