@@ -219,7 +219,7 @@ public final class ThemeExporter extends Form implements CommandListener {
                                                 fc.close();
                                             }
                                             System.gc();
-                                            zw.addFile2(buf, Strings.toShortName(value));
+                                            zw.addFile(buf, Strings.toShortName(value));
                                             append(path + "\n");
                                         }
                                         
@@ -251,7 +251,7 @@ public final class ThemeExporter extends Form implements CommandListener {
                         }
 
                         xml = xml+"</theme>";
-                        zw.addFile2(xml.getBytes(), "theme_descriptor.xml");
+                        zw.addFile(xml.getBytes(), "theme_descriptor.xml");
                         zw.closeArchive();
 
                         progressGauge.setLabel(strings.get("cmdOK"));

@@ -40,7 +40,7 @@ public class ZipWriter {
      * createArchive must run first. Each entry is stored uncompressed, with its size and CRC set
      * before putNextEntry, because a stored entry needs them in its header.
      */
-    public final void addFile2(byte[] data, String filename) throws IOException {
+    public final void addFile(byte[] data, String filename) throws IOException {
         if (zipStream == null) {
             throw new NullPointerException("Zip Output Stream cannot be null.\nMay be, will not called createZip or openZip methods.\nAccessor: addFile(byte[] data, String filename)");
         }
@@ -85,9 +85,9 @@ public class ZipWriter {
     public static Image scaleImage(final Image src, final int newWidth, final int newHeight) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int[] scrBuf   = new int[w * h];
+        int[] srcBuf   = new int[w * h];
 
-        src.getRGB(scrBuf, 0, w, 0, 0, w, h);
+        src.getRGB(srcBuf, 0, w, 0, 0, w, h);
 
         int[] scaleBuf = new int[newWidth * h];
         int[] newBuf   = new int[newWidth * newHeight];
@@ -95,10 +95,10 @@ public class ZipWriter {
         // scaling horizontally
         for (int y = 0; y < h; y ++) {
             int j = y * w;
-            int a = scrBuf[j] >>> 24;
-            int r = (scrBuf[j] >> 16) & 0xff;
-            int g = (scrBuf[j] >>  8) & 0xff;
-            int b =  scrBuf[j] & 0xff;
+            int a = srcBuf[j] >>> 24;
+            int r = (srcBuf[j] >> 16) & 0xff;
+            int g = (srcBuf[j] >>  8) & 0xff;
+            int b =  srcBuf[j] & 0xff;
             // Counter trick: each source pixel is counted newWidth times across the k loop. For
             // example, w=32 and newWidth=16 gives each output pixel 32 samples, two source pixels
             // 16 times each, then divides by 32.
@@ -121,10 +121,10 @@ public class ZipWriter {
                         // Guard against reading past the buffer after the last source pixel of the
                         // image has been used up.
                         if (j < w * h) {
-                            a = scrBuf[j] >>> 24;
-                            r = (scrBuf[j] >> 16) & 0xff;
-                            g = (scrBuf[j] >>  8) & 0xff;
-                            b = scrBuf[j] & 0xff;
+                            a = srcBuf[j] >>> 24;
+                            r = (srcBuf[j] >> 16) & 0xff;
+                            g = (srcBuf[j] >>  8) & 0xff;
+                            b = srcBuf[j] & 0xff;
                         }
                     }
                 }

@@ -36,8 +36,8 @@ public class ZipTest {
 
         final ZipWriter writer = new ZipWriter("E:/out.nth");
         writer.createArchive();
-        writer.addFile2(picture, "bg.png");
-        writer.addFile2("<theme/>".getBytes("UTF-8"), "theme_descriptor.xml");
+        writer.addFile(picture, "bg.png");
+        writer.addFile("<theme/>".getBytes("UTF-8"), "theme_descriptor.xml");
         writer.closeArchive();
 
         try (ZipFile zip = new ZipFile(new File(Phone.drives, "E:/out.nth"))) {
