@@ -41,16 +41,16 @@ public final class ThemeExporter extends Form implements CommandListener {
         private int aliasCounter = 0;
 
         /**
-         * The form title and the archive path are both lastFolder/uxtFileName.nth. The constructor
+         * The form title and the archive path are both lastFolder/themeName.nth. The constructor
          * shows the form at once.
          */
-        public ThemeExporter(final Display display, final Strings strings, final Vector elems, final String lastFolder, final String uxtFileName) {
-            super(lastFolder + "/" + uxtFileName + ".nth");
+        public ThemeExporter(final Display display, final Strings strings, final Vector elems, final String lastFolder, final String themeName) {
+            super(lastFolder + "/" + themeName + ".nth");
             
             this.display = display;
             this.strings = strings;
             this.folderPath = lastFolder;
-            this.themeName = uxtFileName;
+            this.themeName = themeName;
             entries = elems;
 
             append(progressGauge = new Gauge(strings.get("waitCreate"), false, 1, 0));
@@ -139,7 +139,7 @@ public final class ThemeExporter extends Form implements CommandListener {
         }
 	
 	/** Control command action */
-	public final void commandAction(Command command, Displayable displable) {
+	public final void commandAction(Command command, Displayable displayable) {
 		// The commands are removed during export so the user cannot start a second export or leave
 		// partway through.
 		if (command == createCommand) {
