@@ -34,7 +34,7 @@ public final class Navigator implements CommandListener,
 		paletteCommand = ThemeBuilder.palet;
         changeCommand = ThemeBuilder.change;
 
-        list = new List("", 3);
+        list = new List("", List.IMPLICIT);
 		list.addCommand(backCommand);
 		list.addCommand(createCommand);
 		list.setCommandListener(this);

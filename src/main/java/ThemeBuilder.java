@@ -119,7 +119,7 @@ public class ThemeBuilder extends MIDlet implements CommandListener {
         icons     = new Command(strings.get("cmdIcons"), Command.SCREEN, 1);
         
         // Creating menu (implicit list)
-        mainMenu = new List(strings.get("ttlMainMenu"), 3);
+        mainMenu = new List(strings.get("ttlMainMenu"), List.IMPLICIT);
         mainMenu.setTicker(new Ticker(strings.get("ticker")));
         mainMenu.append(strings.get("lstCreate"), file);
         mainMenu.append(strings.get("lstHelp"), hlp);

@@ -1,5 +1,7 @@
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.TextField;
+
 public final class ThemeSettings extends ThemeElement
 {
 
@@ -32,7 +34,7 @@ public final class ThemeSettings extends ThemeElement
 				types = 0;
                 digits = 3;
                 maxLength = 8;
-                limit = 131072;
+                limit = TextField.UNEDITABLE;
                 groups = -1;
 			}
 			else if (type.trim().equalsIgnoreCase("num"))
@@ -40,7 +42,7 @@ public final class ThemeSettings extends ThemeElement
 				types = 1;
                 digits = 4;
                 maxLength = 4;
-                limit = 2;
+                limit = TextField.NUMERIC;
                 groups = -1;
             }
 			else if (type.trim().equalsIgnoreCase("music"))
@@ -48,7 +50,7 @@ public final class ThemeSettings extends ThemeElement
 				types = 2;
                 digits = 0;
                 maxLength = 1000;
-                limit = 131072;
+                limit = TextField.UNEDITABLE;
                 groups = 0;
 			}
 			else if (type.trim().equalsIgnoreCase("img"))
@@ -56,7 +58,7 @@ public final class ThemeSettings extends ThemeElement
 				types = 3;
                 digits = 1;
                 maxLength = 1000;
-                limit = 131072;
+                limit = TextField.UNEDITABLE;
                 groups = 1;
             }
 			else if (type.trim().equalsIgnoreCase("img2"))
@@ -64,7 +66,7 @@ public final class ThemeSettings extends ThemeElement
 				types = 4;
                 digits = 2;
                 maxLength = 1000;
-                limit = 131072;
+                limit = TextField.UNEDITABLE;
                 groups = 2;
 			}
 			else
@@ -72,7 +74,7 @@ public final class ThemeSettings extends ThemeElement
 				types = -1;
                 digits = -1;
                 maxLength = 1000;
-                limit = 131072;
+                limit = TextField.UNEDITABLE;
                 groups = -1;
 			}
 			this.types[i] = types;
