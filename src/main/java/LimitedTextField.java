@@ -5,17 +5,17 @@ import javax.microedition.lcdui.TextField;
  */
 public final class LimitedTextField extends TextField {
     /**
-     * Bounds that are only stored here; this class never applies them to the text.
+     * The field's place in its form and the group of files it is picked from, only stored here.
      */
-    private int minimum = 0;
-    private int maximum = 0;
+    private int index = 0;
+    private int group = 0;
     private int kind;
 
     /** Creates a new LimitedTextField with a specified kind */
-    public LimitedTextField(final String label, final String text, final int maxSize, final int constraints, final int minimum, int maximum, final int kind) {
+    public LimitedTextField(final String label, final String text, final int maxSize, final int constraints, final int index, int group, final int kind) {
         super(label, text, maxSize, constraints);
-        this.minimum = minimum;
-        this.maximum = maximum;
+        this.index = index;
+        this.group = group;
 
         switch (kind) {
             case -1 : 
@@ -28,12 +28,12 @@ public final class LimitedTextField extends TextField {
         }
     }
 
-    public final int getMinimum() {
-        return minimum;
+    public final int getIndex() {
+        return index;
     }
 
-    public final int getMaximum() {
-        return maximum;
+    public final int getGroup() {
+        return group;
     }
 
     public final int getKind() {

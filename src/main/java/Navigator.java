@@ -148,13 +148,13 @@ public final class Navigator implements CommandListener,
 
 					LimitedTextField f = new LimitedTextField
 						(g, "", settings.getMaxLengths(l),
-                         settings.getLimits(l), l,
-                         settings.getGroups(l), settings.getDigits(l));
+                         settings.getConstraints(l), l,
+                         settings.getGroups(l), settings.getKinds(l));
 
-					int kind = settings.getTypes(l);
+					int type = settings.getTypes(l);
 					String value = "";
 
-					if (kind == 2)
+					if (type == 2)
 					{
 						if (t == null || t.equals("")
                             || t.equalsIgnoreCase("music"))
@@ -165,7 +165,7 @@ public final class Navigator implements CommandListener,
                             f.addCommand(changeCommand);
                         }
 					}
-					else if (kind == 3)
+					else if (type == 3)
 					{
 						if (t == null || t.equals("")
                             || t.equalsIgnoreCase("img"))
@@ -176,7 +176,7 @@ public final class Navigator implements CommandListener,
 							f.addCommand(changeCommand);
 						}
 					}
-					else if (kind == 4)
+					else if (type == 4)
 					{
 						if  (t == null || t.equals("")
                              || t.equalsIgnoreCase("img2"))
@@ -187,7 +187,7 @@ public final class Navigator implements CommandListener,
 							f.addCommand(changeCommand);
 						}
 					}
-					else if (kind == 0)
+					else if (type == 0)
 					{
 						if (t == null || t.equals("")
                             || t.equalsIgnoreCase("hex"))
@@ -198,7 +198,7 @@ public final class Navigator implements CommandListener,
 							f.addCommand(changeCommand);
 						}
 					}
-					else if (kind == 1)
+					else if (type == 1)
 					{
 						if (t != null && !t.equals("")
                             && !t.equalsIgnoreCase("num"))
@@ -236,37 +236,37 @@ public final class Navigator implements CommandListener,
             if (kind == 3)
 			{
 				new ValueEditor(display, localizer,
-								  f.getMinimum(), f.getString());
+								  f.getIndex(), f.getString());
 			}
 			else if (kind == 1)
 			{
 				new FolderBrowser(display, localizer,
 								  2, 1,
-								  f.getMinimum(), f.getString());
+								  f.getIndex(), f.getString());
             }
 			else if (kind == 2)
 			{
 				new FolderBrowser(display, localizer,
 								  2, 2,
-								  f.getMinimum(), f.getString());
+								  f.getIndex(), f.getString());
 			}
 			else if (kind == 0)
 			{
 				new FolderBrowser(display, localizer,
 						  2, 0,
-                                  f.getMinimum(), f.getString());
+                                  f.getIndex(), f.getString());
             }
         }
 
         if (c == viewCommand)
 		{
 			new FolderBrowser(display, localizer,
-					  2, f.getMaximum(), f.getMinimum());
+					  2, f.getGroup(), f.getIndex());
 		}
 
 		if (c == paletteCommand)
 		{
-			new ValueEditor(display, f.getMinimum());
+			new ValueEditor(display, f.getIndex());
 		}
 	}
 

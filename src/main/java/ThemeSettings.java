@@ -13,9 +13,9 @@ public final class ThemeSettings extends ThemeElement
 		i = i << 1;
 
         this.types = new int[i];
-		this.digits = new int[i];
+		this.kinds = new int[i];
         this.maxLengths = new int[i];
-        this.limits = new int[i];
+        this.constraints = new int[i];
         this.groups = new int[i];
 
 		i = 0;
@@ -23,64 +23,64 @@ public final class ThemeSettings extends ThemeElement
 		{
 			String type = (String)typeNames.nextElement();
 
-			int digits;
+			int kind;
 			int types;
 			int maxLength;
-			int limit;
+			int constraint;
 			int groups;
 
 			if (type.trim().equalsIgnoreCase("hex"))
 			{
 				types = 0;
-                digits = 3;
+                kind = 3;
                 maxLength = 8;
-                limit = TextField.UNEDITABLE;
+                constraint = TextField.UNEDITABLE;
                 groups = -1;
 			}
 			else if (type.trim().equalsIgnoreCase("num"))
 			{
 				types = 1;
-                digits = 4;
+                kind = 4;
                 maxLength = 4;
-                limit = TextField.NUMERIC;
+                constraint = TextField.NUMERIC;
                 groups = -1;
             }
 			else if (type.trim().equalsIgnoreCase("music"))
 			{
 				types = 2;
-                digits = 0;
+                kind = 0;
                 maxLength = 1000;
-                limit = TextField.UNEDITABLE;
+                constraint = TextField.UNEDITABLE;
                 groups = 0;
 			}
 			else if (type.trim().equalsIgnoreCase("img"))
 			{
 				types = 3;
-                digits = 1;
+                kind = 1;
                 maxLength = 1000;
-                limit = TextField.UNEDITABLE;
+                constraint = TextField.UNEDITABLE;
                 groups = 1;
             }
 			else if (type.trim().equalsIgnoreCase("img2"))
 			{
 				types = 4;
-                digits = 2;
+                kind = 2;
                 maxLength = 1000;
-                limit = TextField.UNEDITABLE;
+                constraint = TextField.UNEDITABLE;
                 groups = 2;
 			}
 			else
 			{
 				types = -1;
-                digits = -1;
+                kind = -1;
                 maxLength = 1000;
-                limit = TextField.UNEDITABLE;
+                constraint = TextField.UNEDITABLE;
                 groups = -1;
 			}
 			this.types[i] = types;
-			this.digits[i] = digits;
+			this.kinds[i] = kind;
             this.maxLengths[i] = maxLength;
-            this.limits[i] = limit;
+            this.constraints[i] = constraint;
             this.groups[i] = groups;
 			i++;
 		}
@@ -101,9 +101,9 @@ public final class ThemeSettings extends ThemeElement
 	}
 
 
-	public final int getDigits(int i)
+	public final int getKinds(int i)
 	{
-		return digits[i];
+		return kinds[i];
 	}
 
 
@@ -113,9 +113,9 @@ public final class ThemeSettings extends ThemeElement
 	}
 
 
-	public final int getLimits(int i)
+	public final int getConstraints(int i)
 	{
-        return limits[i];
+        return constraints[i];
     }
 
 
@@ -129,9 +129,9 @@ public final class ThemeSettings extends ThemeElement
 
 
 	private int[] types = new int[0];
-	private int[] digits = new int[0];
+	private int[] kinds = new int[0];
     private int[] maxLengths = new int[0];
-    private int[] limits = new int[0];
+    private int[] constraints = new int[0];
 	private int[] groups = new int[0];
 
 }
