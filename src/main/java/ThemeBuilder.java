@@ -76,9 +76,8 @@ public class ThemeBuilder extends MIDlet implements CommandListener {
         int w = device.width;
         int h = device.height;
 
-        // Konvert to icon size
-        if ((w > 128) && (h > 160)) {
-        } else {
+        // Convert to icon size
+        if ((w <= 128) || (h <= 160)) {
             // Screens of 128x160 or smaller get 16x16 icons. This step runs before any List gets
             // its icons, and it assumes every icon loaded, because scaling a null image fails.
             file    = ZipWriter.toIconSize(file);
