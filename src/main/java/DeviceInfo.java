@@ -10,11 +10,11 @@ public final class DeviceInfo extends Canvas {
     public int height = 0;
 
 
-    public DeviceInfo(Display disp, String t) {
+    public DeviceInfo(Display disp, String version) {
         setFullScreenMode (true);
         width = getWidth();
         height = getHeight();
-        text = t;
+        text = version;
         disp.setCurrent(this);
     }
 

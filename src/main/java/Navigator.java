@@ -20,11 +20,11 @@ public final class Navigator implements CommandListener,
 	/*** member functions ***/
 
 
-	public Navigator(Display disp, Strings strings, String r)
+	public Navigator(Display disp, Strings strings, String folder)
 	{
 		display = disp;
 		localizer = strings;
-		rootPath = r;
+		rootPath = folder;
 		instance = this;
 
 		backCommand = ThemeBuilder.back;
@@ -57,7 +57,7 @@ public final class Navigator implements CommandListener,
 
 			// replace each element with a ThemeSettings instance to store and process values for controls
 			int i;
-			Enumeration themes;
+			Enumeration elements;
 			int size = this.themes.size();
 
 			for (i=0; i<size; i++)
@@ -67,14 +67,14 @@ public final class Navigator implements CommandListener,
 				this.themes.setElementAt(e, i);
 			}
 
-            themes = this.themes.elements();
-            themes.nextElement(); // skip the first element
+            elements = this.themes.elements();
+            elements.nextElement(); // skip the first element
 
 			// append the theme names to the theme list, in place of those listed before
 			list.deleteAll();
-			while (themes.hasMoreElements())
+			while (elements.hasMoreElements())
 			{
-				ThemeElement e = (ThemeElement)themes.nextElement();
+				ThemeElement e = (ThemeElement)elements.nextElement();
 				list.append(localizer.get("_" + e.getName()), null);
 			}
 			display.setCurrent(list);
@@ -301,7 +301,7 @@ public final class Navigator implements CommandListener,
         else
             instance.themeName = "DefaultTheme";
 
-		instance.list.setTitle(instance.themeName + "");
+		instance.list.setTitle(instance.themeName);
 		instance.loadThemes();
 	}
 
